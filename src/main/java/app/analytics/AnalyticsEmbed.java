@@ -125,7 +125,7 @@ public class AnalyticsEmbed {
      */
     public static void sendEvent(Context context, String eventName, Map<String, String> eventData) {
         // Analytics上报黑名单类事件过滤
-        if (Config.blacklistEnabled && blacklist != null && blacklist.contains(eventName)) {
+        if (Config.blackListEnabled && blacklist != null && blacklist.contains(eventName)) {
             // A blacklisted event is dropped before any SDK sees it, including GoEventLib and
             // EventIO.
             Logger.info("stop send event [" + eventName + "]: cause event is in blacklist!");
@@ -175,12 +175,12 @@ public class AnalyticsEmbed {
         // Elapsed milliseconds are integer-divided before rounding, so 90 999 ms counts as 90 s.
         // The test is strictly greater than, so with an expire of 86400, an event at 86400 s is
         // still sent and one at 86401 s is stopped.
-        if (Math.round((now - Config.startTime) / 1000) > expire) {
+        if (Math.round((now - Config.firstInstallTimestamp) / 1000) > expire) {
             Logger.info("stop send event [" + eventName + "]: cause event is expired!");
             return;
         }
         // Analytics上报白名单类事件过滤
-        if (Config.whitelistEnabled && whitelist != null && !whitelist.contains(eventName)) {
+        if (Config.whiteListEnabled && whitelist != null && !whitelist.contains(eventName)) {
             if (longTermEvents != null && !longTermEvents.contains(eventName)) {
                 Logger.info("stop send event [" + eventName + "]: cause event is not in whitelist!");
                 return;

@@ -9,7 +9,7 @@ import app.sdk.core.SdkCore;
 import app.sdk.internal.impl.util.TextHelper;
 import app.sdk.internal.impl.net.RequestBuilder;
 import app.sdk.internal.impl.net.ResponseCallback;
-import app.sdk.internal.impl.cache.LocalCache;
+import app.sdk.util.LocalCache;
 import app.sdk.internal.impl.model.MissionResult;
 import app.sdk.internal.impl.model.StageInfo;
 
@@ -134,7 +134,7 @@ public class LadderStageManager {
         String path = TextHelper.startBuilder("rich_ox_stage_strategy_path_").append(info.id).toString();
         String key = "rich_ox_stage_strategy_info_key";
         String json = info.toJson();
-        LocalCache.getInstance().put(appContext, path, key, json);
+        LocalCache.getInstance().putString(appContext, path, key, json);
     }
 
     /**
@@ -347,7 +347,7 @@ public class LadderStageManager {
         Context appContext = SdkCore.getInstance().context;
         String path = TextHelper.join("rich_ox_stage_strategy_path_", ladderId);
         String key = "rich_ox_stage_strategy_info_key";
-        String content = LocalCache.getInstance().get(appContext, path, key);
+        String content = LocalCache.getInstance().getString(appContext, path, key);
         return StageInfo.parse(content);
     }
 

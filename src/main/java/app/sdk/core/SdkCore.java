@@ -19,12 +19,12 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.sdk.common.TextHelper;
+import app.sdk.internal.impl.util.TextHelper;
 import app.sdk.session.SessionManager;
 import app.sdk.event.EventManager;
 import app.sdk.tracking.EventTracker;
-import app.sdk.net.RequestBuilder;
-import app.sdk.net.ResponseCallback;
+import app.sdk.internal.impl.net.RequestBuilder;
+import app.sdk.internal.impl.net.ResponseCallback;
 import app.sdk.account.BindResponseHandler;
 import app.sdk.account.RegisterResponseHandler;
 import app.sdk.account.WeChatRegisterResponseHandler;
@@ -327,7 +327,7 @@ public class SdkCore {
     }
 
     public boolean isInitialized() {
-        Log.d("rox",  TextHelper.builder("get rox init status : ").append(initialized).toString());
+        Log.d("rox",  TextHelper.startBuilder("get rox init status : ").append(initialized).toString());
         return initialized;
     }
 }

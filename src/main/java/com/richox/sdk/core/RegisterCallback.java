@@ -1,0 +1,7 @@
+package com.richox.sdk.core;
+
+public interface RegisterCallback {
+    void onSuccess(String userId);
+
+    void onFailed(String msg);
+}

@@ -1,0 +1,7 @@
+package com.richox.sdk.core;
+
+/**
+ * Handed in by the host app; SdkCore keeps it.
+ */
+public interface WeChatRegisterCallback {
+}
