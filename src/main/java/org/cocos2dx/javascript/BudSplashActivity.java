@@ -142,6 +142,7 @@ public class BudSplashActivity extends Activity {
 
             @Override
             public void onDisagree() {
+                dealDialogAgreeResult(false);
             }
         });
         defaultDialog.build().show();
