@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -53,6 +54,16 @@ public class FissionServer {
         return running;
     }
 
+    /**
+     * Stops the server; the next start begins with no users and fresh ladders.
+     */
+    public static synchronized void stop() {
+        if (running != null) {
+            running.server.stop(0);
+            running = null;
+        }
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         JSONObject reply;
         try {
@@ -69,23 +80,28 @@ public class FissionServer {
     }
 
     private JSONObject answer(HttpExchange exchange, String path, String body) throws JSONException {
-        if (path.endsWith("/v1/conf")) {
-            String host = "http://" + exchange.getRequestHeaders().getFirst("Host");
-            return new JSONObject().put("event_url", host + "/event")
-                    .put("custom_services", new JSONObject().put("fission_url", host));
-        }
-        if (path.equals("/event")) {
-            events.add(body);
-            return ok();
-        }
-        // Login routes take their parameters from the headers, the others from a JSON body.
+        // Parameters come in a JSON body, the query (config) or the headers (login routes).
         JSONObject params = body.isEmpty() ? new JSONObject() : new JSONObject(body);
+        String query = exchange.getRequestURI().getRawQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            String[] keyValue = pair.split("=", 2);
+            params.put(URLDecoder.decode(keyValue[0], StandardCharsets.UTF_8),
+                    keyValue.length > 1 ? URLDecoder.decode(keyValue[1], StandardCharsets.UTF_8) : "");
+        }
         for (Map.Entry<String, List<String>> header : exchange.getRequestHeaders().entrySet()) {
             if (!params.has(header.getKey().toLowerCase())) {
                 params.put(header.getKey().toLowerCase(), header.getValue().get(0));
             }
         }
+        if (path.endsWith("/v1/conf")) {
+            String host = "http://" + exchange.getRequestHeaders().getFirst("Host");
+            return new JSONObject().put("event_url", host + "/event").put("custom_services",
+                    new JSONObject().put("fission_url", host).put("device_id", params.optString("device_id")));
+        }
         switch (path) {
+            case "/event":
+                events.add(body);
+                return ok();
             case "/app_login/api/v1/register":
                 return register("u_", params.optString("device_id"));
             case "/app_login/api/v1/register_by_wechat":

@@ -1,0 +1,167 @@
+package app.sdk.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static testing.Fission.await;
+import static testing.Fission.get;
+
+import android.app.Application;
+
+import com.richox.sdk.core.RegisterCallback;
+import com.satori.sdk.io.event.core.openapi.EventIoHolder;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.HashMap;
+import java.util.concurrent.CompletableFuture;
+
+import app.sdk.util.LocalCache;
+import standin.FissionServer;
+import testing.Fission;
+
+@RunWith(RobolectricTestRunner.class)
+public class SdkCoreTest {
+    private Application application;
+    private FissionServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        application = RuntimeEnvironment.getApplication();
+        server = Fission.newProcess(application);
+    }
+
+    private String config(String key) {
+        return LocalCache.getInstance().getString(application, "rich_ox_config_path", key);
+    }
+
+    /** The user id of a success, or "failed: msg". */
+    private static CompletableFuture<String> outcome(RegisterCallback[] callback) {
+        CompletableFuture<String> future = new CompletableFuture<>();
+        callback[0] = new RegisterCallback() {
+            @Override
+            public void onSuccess(String userId) {
+                future.complete(userId);
+            }
+
+            @Override
+            public void onFailed(String msg) {
+                future.complete("failed: " + msg);
+            }
+        };
+        return future;
+    }
+
+    private String register(String deviceId) throws Exception {
+        RegisterCallback[] callback = new RegisterCallback[1];
+        CompletableFuture<String> result = outcome(callback);
+        SdkCore.getInstance().register(application, deviceId, callback[0]);
+        return get(result);
+    }
+
+    @Test
+    public void initializeFetchesTheConfigAndReportsTheInitEvent() throws Exception {
+        SdkCore.getInstance().initialize(application, "app-1", null, "dev-1");
+        assertTrue(SdkCore.getInstance().isInitialized());
+        assertTrue(EventIoHolder.getHolder().isFired());
+        await(() -> server.events.stream().anyMatch(e -> e.contains("ox_sdk_init") && e.contains("dev-1")));
+        assertEquals(Fission.baseUrl() + "/event", config("rich_ox_config_event_url"));
+        JSONObject services = new JSONObject(config("rich_ox_config_custom_services"));
+        assertEquals("dev-1", services.getString("device_id"));
+
+        SdkCore.getInstance().initialize(application, "app-1", null, "dev-1");
+        assertTrue(ShadowLog.getLogsForTag(SdkCore.tag).stream().anyMatch(l -> l.msg.equals("rox has initialized")));
+    }
+
+    @Test
+    public void anUnreachableConfigIsTriedThreeMoreTimes() throws Exception {
+        LocalCache.getInstance().putString(application, "rich_ox_config_path", "rich_ox_config_config_url",
+                "http://127.0.0.1:1/v1/conf");
+        SdkCore.getInstance().initialize(application, "app-1", null, "dev-1");
+        await(() -> SdkCore.getInstance().retryCount == 3);
+        assertEquals("", config("rich_ox_config_event_url"));
+    }
+
+    @Test
+    public void registerGivesTheUserIdTheServerMade() throws Exception {
+        SdkCore.getInstance().initialize(application, "app-1", null, null);
+        assertEquals("u_dev-9", register("dev-9"));
+        assertEquals("u_dev-9", SdkCore.getInstance().getFissionUid());
+        assertEquals("failed: Some params is empty", register(""));
+    }
+
+    @Test
+    public void weChatBindAndRegister() throws Exception {
+        SdkCore.getInstance().initialize(application, "app-1", null, null);
+        RegisterCallback[] callback = new RegisterCallback[1];
+
+        CompletableFuture<String> unknown = outcome(callback);
+        SdkCore.getInstance().bindWeChat(application, "app-1", "code-7", callback[0]);
+        assertEquals("failed: unknown user", get(unknown));
+
+        register("dev-9");
+        CompletableFuture<String> bound = outcome(callback);
+        SdkCore.getInstance().bindWeChat(application, "app-1", "code-7", callback[0]);
+        assertEquals("u_dev-9", get(bound));
+        CompletableFuture<String> emptyBind = outcome(callback);
+        SdkCore.getInstance().bindWeChat(application, "app-1", "", callback[0]);
+        assertEquals("failed: Some params is empty", get(emptyBind));
+
+        CompletableFuture<String> registered = outcome(callback);
+        SdkCore.getInstance().registerByWeChat(application, "app-1", "code-7", "dev-2", callback[0]);
+        assertEquals("wx_code-7", get(registered));
+        assertEquals("wx_code-7", SdkCore.getInstance().getFissionUid());
+        CompletableFuture<String> emptyRegister = outcome(callback);
+        SdkCore.getInstance().registerByWeChat(application, "app-1", "code-7", null, callback[0]);
+        assertEquals("failed: Some params is empty", get(emptyRegister));
+    }
+
+    @Test
+    public void userAndDeviceIdsOutliveTheProcess() throws Exception {
+        SdkCore.getInstance().initialize(application, "app-1", null, null);
+        SdkCore.getInstance().setFissionUid("u-x");
+        SdkCore.getInstance().setDeviceId("d-x");
+        SdkCore.getInstance().setTestMode(true);
+        SdkCore.getInstance().setFissionPlatform("tt");
+        assertTrue(SdkCore.getInstance().testMode);
+        assertEquals("tt", SdkCore.getInstance().platform);
+
+        SdkCore fresh = new SdkCore();
+        fresh.context = application;
+        assertEquals("u-x", fresh.getFissionUid());
+        assertEquals("d-x", fresh.getDeviceId());
+    }
+
+    @Test
+    public void withoutAServerRegisterFails() throws Exception {
+        SdkCore.getInstance().initialize(application, "app-1", null, null);
+        await(() -> !config("rich_ox_config_event_url").isEmpty());
+        FissionServer.stop();
+        try {
+            assertEquals("failed: Network err", register("dev-9"));
+        } finally {
+            Fission.newProcess(application);
+        }
+    }
+
+    @Test
+    public void signaturesFollowTheParamsAndTheKey() {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("b", "2");
+        params.put("a", "1");
+        params.put("none", null);
+        HashMap<String, Object> signed = NetUtils.signParams(application, params, "k");
+        assertEquals(false, signed.containsKey("none"));
+        HashMap<String, Object> again = new HashMap<>(params);
+        again.put("ts", signed.get("ts"));
+        again.remove("none");
+        assertEquals(signed.get("sign"), NetUtils.signParams(application, again, "k").get("sign"));
+        assertNotEquals(signed.get("sign"), NetUtils.signParams(application, params, "other").get("sign"));
+    }
+}

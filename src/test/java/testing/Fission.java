@@ -1,0 +1,47 @@
+package testing;
+
+import android.app.Application;
+
+import org.cocos2dx.javascript.R;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import app.sdk.core.SdkCore;
+import app.sdk.event.EventManager;
+import app.sdk.util.LocalCache;
+import standin.FissionServer;
+
+/**
+ * Runs the fission SDK against the stand-in server at the app's rox_fission_url.
+ */
+public class Fission {
+    public static String baseUrl() {
+        return RuntimeEnvironment.getApplication().getString(R.string.rox_fission_url);
+    }
+
+    /** A new process pointed at the stand-in server's config route; the server runs. */
+    public static FissionServer newProcess(Application application) throws Exception {
+        SdkCore.instance = null;
+        EventManager.instance = null;
+        LocalCache.getInstance().putString(application, "rich_ox_config_path", "rich_ox_config_config_url",
+                baseUrl() + "/v1/conf");
+        return FissionServer.start(baseUrl());
+    }
+
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    public static <T> T get(CompletableFuture<T> future) throws Exception {
+        return future.get(5, TimeUnit.SECONDS);
+    }
+}
