@@ -2,6 +2,8 @@ package testing;
 
 import android.app.Application;
 
+import com.richox.sdk.core.RegisterCallback;
+
 import org.cocos2dx.javascript.R;
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,6 +41,25 @@ public class Fission {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Its value is the user id of a success, or "failed: msg". */
+    public static class Registration extends CompletableFuture<String> implements RegisterCallback {
+        @Override
+        public void onSuccess(String userId) {
+            complete(userId);
+        }
+
+        @Override
+        public void onFailed(String msg) {
+            complete("failed: " + msg);
+        }
+    }
+
+    public static String register(Application application, String deviceId) throws Exception {
+        Registration registration = new Registration();
+        SdkCore.getInstance().register(application, deviceId, registration);
+        return get(registration);
     }
 
     public static <T> T get(CompletableFuture<T> future) throws Exception {

@@ -8,7 +8,6 @@ import static testing.Fission.get;
 
 import android.app.Application;
 
-import com.richox.sdk.core.RegisterCallback;
 import com.satori.sdk.io.event.core.openapi.EventIoHolder;
 
 import org.json.JSONObject;
@@ -20,11 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.HashMap;
-import java.util.concurrent.CompletableFuture;
 
 import app.sdk.util.LocalCache;
 import standin.FissionServer;
 import testing.Fission;
+import testing.Fission.Registration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkCoreTest {
@@ -41,28 +40,8 @@ public class SdkCoreTest {
         return LocalCache.getInstance().getString(application, "rich_ox_config_path", key);
     }
 
-    /** The user id of a success, or "failed: msg". */
-    private static CompletableFuture<String> outcome(RegisterCallback[] callback) {
-        CompletableFuture<String> future = new CompletableFuture<>();
-        callback[0] = new RegisterCallback() {
-            @Override
-            public void onSuccess(String userId) {
-                future.complete(userId);
-            }
-
-            @Override
-            public void onFailed(String msg) {
-                future.complete("failed: " + msg);
-            }
-        };
-        return future;
-    }
-
     private String register(String deviceId) throws Exception {
-        RegisterCallback[] callback = new RegisterCallback[1];
-        CompletableFuture<String> result = outcome(callback);
-        SdkCore.getInstance().register(application, deviceId, callback[0]);
-        return get(result);
+        return Fission.register(application, deviceId);
     }
 
     @Test
@@ -99,26 +78,24 @@ public class SdkCoreTest {
     @Test
     public void weChatBindAndRegister() throws Exception {
         SdkCore.getInstance().initialize(application, "app-1", null, null);
-        RegisterCallback[] callback = new RegisterCallback[1];
-
-        CompletableFuture<String> unknown = outcome(callback);
-        SdkCore.getInstance().bindWeChat(application, "app-1", "code-7", callback[0]);
+        Registration unknown = new Registration();
+        SdkCore.getInstance().bindWeChat(application, "app-1", "code-7", unknown);
         assertEquals("failed: unknown user", get(unknown));
 
         register("dev-9");
-        CompletableFuture<String> bound = outcome(callback);
-        SdkCore.getInstance().bindWeChat(application, "app-1", "code-7", callback[0]);
+        Registration bound = new Registration();
+        SdkCore.getInstance().bindWeChat(application, "app-1", "code-7", bound);
         assertEquals("u_dev-9", get(bound));
-        CompletableFuture<String> emptyBind = outcome(callback);
-        SdkCore.getInstance().bindWeChat(application, "app-1", "", callback[0]);
+        Registration emptyBind = new Registration();
+        SdkCore.getInstance().bindWeChat(application, "app-1", "", emptyBind);
         assertEquals("failed: Some params is empty", get(emptyBind));
 
-        CompletableFuture<String> registered = outcome(callback);
-        SdkCore.getInstance().registerByWeChat(application, "app-1", "code-7", "dev-2", callback[0]);
+        Registration registered = new Registration();
+        SdkCore.getInstance().registerByWeChat(application, "app-1", "code-7", "dev-2", registered);
         assertEquals("wx_code-7", get(registered));
         assertEquals("wx_code-7", SdkCore.getInstance().getFissionUid());
-        CompletableFuture<String> emptyRegister = outcome(callback);
-        SdkCore.getInstance().registerByWeChat(application, "app-1", "code-7", null, callback[0]);
+        Registration emptyRegister = new Registration();
+        SdkCore.getInstance().registerByWeChat(application, "app-1", "code-7", null, emptyRegister);
         assertEquals("failed: Some params is empty", get(emptyRegister));
     }
 
