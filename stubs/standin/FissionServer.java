@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -33,8 +34,8 @@ public class FissionServer {
     private final HttpServer server;
     /** Event bodies, in the order they came. */
     public final List<String> events = new CopyOnWriteArrayList<>();
-    /** Registered user id to the device id or bind code it was made from. */
-    private final Map<String, String> users = new ConcurrentHashMap<>();
+    /** The registered user ids. */
+    private final Set<String> users = ConcurrentHashMap.newKeySet();
     /** Ladder id to its packets' percents. */
     private final Map<String, Map<String, Double>> ladders = new ConcurrentHashMap<>();
 
@@ -65,20 +66,29 @@ public class FissionServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        int status = 200;
         JSONObject reply;
         try {
             reply = answer(exchange, exchange.getRequestURI().getPath(), read(exchange.getRequestBody()));
+            if (reply == null) {
+                status = 404;
+                reply = new JSONObject();
+            }
         } catch (JSONException e) {
+            status = 400;
             reply = new JSONObject();
         }
         byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(reply.length() == 0 ? 404 : 200, bytes.length);
+        exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
     }
 
+    /**
+     * The reply to one request, or null for an unknown route.
+     */
     private JSONObject answer(HttpExchange exchange, String path, String body) throws JSONException {
         // Parameters come in a JSON body, the query (config) or the headers (login routes).
         JSONObject params = body.isEmpty() ? new JSONObject() : new JSONObject(body);
@@ -108,7 +118,7 @@ public class FissionServer {
                 return register("wx_", params.optString("bind_code"));
             case "/app_login/api/v1/bind":
                 String userId = params.optString("user_id");
-                return users.containsKey(userId) ? ok().put("data", new JSONObject().put("user_id", userId))
+                return users.contains(userId) ? ok().put("data", new JSONObject().put("user_id", userId))
                         : error(1002, "unknown user");
             case "/ladder/api/v1/packet/get":
                 return ok().put("data", packet(params.optString("ladder_id")));
@@ -121,7 +131,7 @@ public class FissionServer {
                 return packets(params.optString("ladder_id")).containsKey(params.optString("packet_id"))
                         ? ok() : error(1003, "unknown packet");
             default:
-                return new JSONObject();
+                return null;
         }
     }
 
@@ -130,7 +140,7 @@ public class FissionServer {
             return error(1001, "some params are empty");
         }
         String userId = prefix + source;
-        users.put(userId, source);
+        users.add(userId);
         return ok().put("data", new JSONObject().put("user_id", userId));
     }
 

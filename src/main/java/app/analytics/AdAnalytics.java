@@ -13,7 +13,7 @@ public class AdAnalytics {
     public static AdAnalytics instance;
     public final Context context;
 
-    public AdAnalytics(Context context) {
+    private AdAnalytics(Context context) {
         this.context = context;
     }
 
@@ -24,7 +24,7 @@ public class AdAnalytics {
         return instance;
     }
 
-    public long getClickCount() {
+    private long getClickCount() {
         return (Long) Prefs.get("ad_click_count", 0L);
     }
 

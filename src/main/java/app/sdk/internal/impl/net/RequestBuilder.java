@@ -19,7 +19,7 @@ public class RequestBuilder {
     public final HashMap<String, String> headers;
     public final String body;
 
-    public RequestBuilder(String url, HashMap<String, String> headers, String body) {
+    private RequestBuilder(String url, HashMap<String, String> headers, String body) {
         this.url = url;
         this.headers = headers;
         this.body = body;
