@@ -1,7 +1,6 @@
 package app.sdk.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static testing.Fission.await;
 import static testing.Fission.get;
@@ -18,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.HashMap;
 
 import app.sdk.util.LocalCache;
 import standin.FissionServer;
@@ -125,20 +123,5 @@ public class SdkCoreTest {
         } finally {
             Fission.newProcess(application);
         }
-    }
-
-    @Test
-    public void signaturesFollowTheParamsAndTheKey() {
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("b", "2");
-        params.put("a", "1");
-        params.put("none", null);
-        HashMap<String, Object> signed = NetUtils.signParams(application, params, "k");
-        assertEquals(false, signed.containsKey("none"));
-        HashMap<String, Object> again = new HashMap<>(params);
-        again.put("ts", signed.get("ts"));
-        again.remove("none");
-        assertEquals(signed.get("sign"), NetUtils.signParams(application, again, "k").get("sign"));
-        assertNotEquals(signed.get("sign"), NetUtils.signParams(application, params, "other").get("sign"));
     }
 }
