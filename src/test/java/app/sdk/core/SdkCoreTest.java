@@ -44,15 +44,15 @@ public class SdkCoreTest {
 
     @Test
     public void initializeFetchesTheConfigAndReportsTheInitEvent() throws Exception {
-        SdkCore.getInstance().initialize(application, "app-1", null, "dev-1");
+        SdkCore.getInstance().initialize(application, "app-1", null, "dev-init");
         assertTrue(SdkCore.getInstance().isInitialized());
         assertTrue(EventIoHolder.getHolder().isFired());
-        await(() -> server.events.stream().anyMatch(e -> e.contains("ox_sdk_init") && e.contains("dev-1")));
+        await(() -> server.events.stream().anyMatch(e -> e.contains("ox_sdk_init") && e.contains("dev-init")));
         assertEquals(Fission.baseUrl() + "/event", config("rich_ox_config_event_url"));
         JSONObject services = new JSONObject(config("rich_ox_config_custom_services"));
-        assertEquals("dev-1", services.getString("device_id"));
+        assertEquals("dev-init", services.getString("device_id"));
 
-        SdkCore.getInstance().initialize(application, "app-1", null, "dev-1");
+        SdkCore.getInstance().initialize(application, "app-1", null, "dev-init");
         assertTrue(ShadowLog.getLogsForTag(SdkCore.tag).stream().anyMatch(l -> l.msg.equals("rox has initialized")));
     }
 
@@ -60,7 +60,7 @@ public class SdkCoreTest {
     public void anUnreachableConfigIsTriedThreeMoreTimes() throws Exception {
         LocalCache.getInstance().putString(application, "rich_ox_config_path", "rich_ox_config_config_url",
                 "http://127.0.0.1:1/v1/conf");
-        SdkCore.getInstance().initialize(application, "app-1", null, "dev-1");
+        SdkCore.getInstance().initialize(application, "app-1", null, "dev-init");
         await(() -> SdkCore.getInstance().retryCount == 3);
         assertEquals("", config("rich_ox_config_event_url"));
     }
