@@ -1,6 +1,7 @@
 package app.ladder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static testing.Fission.get;
@@ -96,7 +97,7 @@ public class LadderStageManagerTest {
         items = query();
         assertEquals(0, items.get(0).getPercent(), 0);
         assertEquals(FissionServer.MISSION_STEP, items.get(1).getPercent(), 0);
-        assertEquals(false, checksum.equals(cached().checksum));
+        assertNotEquals(checksum, cached().checksum);
     }
 
     @Test
