@@ -3,10 +3,12 @@ package testing;
 import android.app.Application;
 
 import com.richox.sdk.core.RegisterCallback;
+import com.satori.sdk.io.event.core.openapi.EventIoHolder;
 
 import org.cocos2dx.javascript.R;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -26,6 +28,9 @@ public class Fission {
 
     /** A new process pointed at the stand-in server's config route; the server runs. */
     public static FissionServer newProcess(Application application) throws Exception {
+        Field holder = EventIoHolder.class.getDeclaredField("holder");
+        holder.setAccessible(true);
+        holder.set(null, null);
         SdkCore.instance = null;
         EventManager.instance = null;
         LocalCache.getInstance().putString(application, "rich_ox_config_path", "rich_ox_config_config_url",

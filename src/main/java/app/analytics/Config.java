@@ -20,9 +20,12 @@ public class Config {
     /** When the app was first installed (ms): both expiry windows start here. */
     public static long firstInstallTimestamp = System.currentTimeMillis();
 
-    /** The window in which every event reaches the analytics SDKs, in seconds. */
+    /**
+     * The window in which every event reaches the analytics SDKs, in seconds: 31 days, so that
+     * it holds day1_remain to day30_remain.
+     */
     public static long getExpireSeconds() {
-        return 30 * DAY_MILLIS / 1000;
+        return 31 * DAY_MILLIS / 1000;
     }
 
     /** The window of AnalyticsEmbed.longTermEvents, in seconds. */

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -68,6 +69,10 @@ public class LaunchTest {
         clickPolicy(DialogInterface.BUTTON_POSITIVE);
         shadowOf(app).grantPermissions(granted);
         int[] results = new int[PERMISSIONS.length];
+        for (int i = 0; i < PERMISSIONS.length; i++) {
+            results[i] = Arrays.asList(granted).contains(PERMISSIONS[i])
+                    ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
         splash.onRequestPermissionsResult(BudSplashActivity.REQUEST_PERMISSIONS_CODE, PERMISSIONS, results);
         idle();
         return splash;

@@ -9,13 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ClipboardManager;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Build;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
@@ -27,13 +31,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -42,8 +47,6 @@ import testing.ShadowMobclickAgent;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMobclickAgent.class)
 public class UtilsTest {
-    private static final String MAC = "([0-9A-Fa-f]{2}:){5}[0-9A-Fa-f]{2}";
-
     private Application app;
 
     @Before
@@ -72,14 +75,19 @@ public class UtilsTest {
         assertEquals("a_abc0", Utils.getUUID());
         assertEquals("abc", Utils.CgetAndroidId());
         UUID.fromString(Utils.getUniquePsuedoID());
-        assertTrue(Utils.getLocalMac(app).matches(MAC));
-        assertTrue(Utils.CgetLocalMac().matches(MAC));
-        assertTrue(Utils.getMacAddress().isEmpty() || Utils.getMacAddress().matches(MAC));
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setMacAddress("12:34:56:78:9A:BC");
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
+        assertEquals("12:34:56:78:9A:BC", Utils.getLocalMac(app));
+        assertEquals("12:34:56:78:9A:BC", Utils.CgetLocalMac());
 
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("861234567890123");
         assertNull(Utils.CgetDeviceId());
         assertFalse(Utils.checkStatePermission(app));
         shadowOf(app).grantPermissions(READ_PHONE_STATE);
         assertTrue(Utils.checkStatePermission(app));
+        assertEquals("861234567890123", Utils.getDeviceId(app));
+        assertEquals("861234567890123", Utils.CgetDeviceId());
     }
 
     @Test
@@ -88,12 +96,14 @@ public class UtilsTest {
     }
 
     @Test
+    @Config(qualifiers = "fr")
     public void appAndSystemInfo() {
+        ShadowBuild.setVersionRelease("14.1");
         assertEquals("1.0.0", Utils.getVersion());
         assertEquals("我是塔防", Utils.getAppName());
         assertEquals("org.cocos2dx.javascript", Utils.getPackageName());
-        assertEquals(Build.VERSION.RELEASE, Utils.getSystemVersion());
-        assertEquals(Locale.getDefault().getLanguage(), Utils.getSystmLanguage());
+        assertEquals("14.1", Utils.getSystemVersion());
+        assertEquals("fr", Utils.getSystmLanguage());
     }
 
     @Test
@@ -118,14 +128,19 @@ public class UtilsTest {
     }
 
     @Test
-    public void savePicGalleryInsertsThePictureAndAnnouncesTheFile() throws Exception {
+    public void savePicGalleryKeepsThePictureInTheGalleryAndAnnouncesTheFile() throws Exception {
         File png = new File(app.getCacheDir(), "shot.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Utils.savePicGallery(png.getPath());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 shadowOf(app.getContentResolver()).getInsertStatements().get(0).getUri());
+        assertTrue(shadowOf(app.getContentResolver()).getDeletedUris().isEmpty());
+        Uri row = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
+        Bitmap saved = BitmapFactory.decodeStream(app.getContentResolver().openInputStream(row));
+        assertEquals(4, saved.getWidth());
+        assertEquals(3, saved.getHeight());
         Intent scan = shadowOf(app).getBroadcastIntents().stream()
                 .filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).findFirst().get();
         assertTrue(scan.getData().getPath().endsWith("/DCIM/Camera/shot.png"));

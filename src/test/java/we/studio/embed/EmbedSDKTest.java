@@ -3,7 +3,6 @@ package we.studio.embed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.List;
@@ -51,7 +51,7 @@ public class EmbedSDKTest {
     private Application application;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         application = RuntimeEnvironment.getApplication();
         // A new process: the SDK's static state starts empty.
         EmbedSDK.instance = null;
@@ -64,7 +64,9 @@ public class EmbedSDKTest {
         AnalyticsEmbed.blacklist.clear();
         AnalyticsEmbed.longTermEvents.clear();
         EventProperties.getProperties().keySet().forEach(EventProperties::remove);
-        EventIoHolder.getHolder().getTrackedEvents().clear();
+        Field holder = EventIoHolder.class.getDeclaredField("holder");
+        holder.setAccessible(true);
+        holder.set(null, null);
         TaurusXAdsTracker.getInstance().getListeners().clear();
         ShadowMobclickAgent.events.clear();
         EmbedSDK.getInstance().init(application);
@@ -202,7 +204,7 @@ public class EmbedSDKTest {
     }
 
     @Test
-    public void withTheWhitelistOnOnlyListedAndLongTermEventsPassEventIo() {
+    public void withTheWhitelistOnEventIoGetsEveryEventAndTheSdksOnlyListedAndLongTermOnes() {
         AnalyticsEmbed.longTermEvents.add("kept");
         EmbedSDK.getInstance().enableWhiteList(true).enableUmeng(true).enableFacebook(true).enableFireBase(true);
         EmbedSDK.reportCustomEvent(application, "outside", null);
@@ -277,7 +279,7 @@ public class EmbedSDKTest {
     public void pastTheShortWindowOnlyLongTermEventsReachTheSdks() {
         AnalyticsEmbed.longTermEvents.add("kept");
         EmbedSDK.getInstance().enableUmeng(true);
-        Config.firstInstallTimestamp = System.currentTimeMillis() - 31 * DAY;
+        Config.firstInstallTimestamp = System.currentTimeMillis() - 32 * DAY;
         EmbedSDK.reportCustomEvent(application, "late", null);
         EmbedSDK.reportCustomEvent(application, "kept", null);
         assertTrue(eventIoNames().containsAll(List.of("late", "kept")));
@@ -293,7 +295,7 @@ public class EmbedSDKTest {
         assertEquals("unit", eventIo("ad_closed").get("ad_unit_id"));
 
         AnalyticsEmbed.longTermEvents.add("kept");
-        Config.firstInstallTimestamp = System.currentTimeMillis() - 31 * DAY;
+        Config.firstInstallTimestamp = System.currentTimeMillis() - 32 * DAY;
         long expired = Config.getExpiredTimestamp();
         EventIoHolder.getHolder().getTrackedEvents().clear();
         tracker().onAdClosed(info);
@@ -309,7 +311,7 @@ public class EmbedSDKTest {
     }
 
     @Test
-    public void theLifecycleTrackerSendsDayRemainOncePerDay() {
+    public void theLifecycleTrackerSendsDayRemainOncePerDayUpToDay30() {
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
         assertFalse(eventIoNames().stream().anyMatch(n -> n.endsWith("_remain")));
 
@@ -318,6 +320,11 @@ public class EmbedSDKTest {
         screen.pause().resume();
         assertEquals(List.of("day2_remain"),
                 eventIoNames().stream().filter(n -> n.endsWith("_remain")).collect(Collectors.toList()));
-        assertSame(screen.get().getApplication(), application);
+
+        // day30_remain is the last one, still inside the window in which events reach the SDKs.
+        EmbedSDK.getInstance().enableUmeng(true);
+        Config.firstInstallTimestamp = System.currentTimeMillis() - 30 * DAY - 60_000;
+        screen.pause().resume();
+        assertTrue(reachedUmeng("day30_remain"));
     }
 }
