@@ -50,7 +50,12 @@ public class LadderStageManager {
      * Looks up a string resource by its name. Returns null when no resource has that name.
      */
     public final String getStringRes(Context context, String key) {
-        return NetUtils.getStringRes(context, key);
+        int resId = context.getResources().getIdentifier(key, "string", context.getPackageName());
+        // getIdentifier returns 0 when the resource does not exist
+        if (resId != 0) {
+            return context.getResources().getString(resId);
+        }
+        return null;
     }
 
     /**
