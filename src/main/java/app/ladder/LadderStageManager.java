@@ -20,6 +20,7 @@ import com.richox.sdk.mission.bean.WithdrawInfo;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
@@ -28,9 +29,9 @@ import org.json.JSONObject;
  * server call signs its body with the "rox_fission_key" string resource.
  */
 public class LadderStageManager {
-    public static LadderStageManager instance;
+    public static volatile LadderStageManager instance;
 
-    public HashMap<String, ROXStageStrategy> strategies = new HashMap<>();
+    public ConcurrentHashMap<String, ROXStageStrategy> strategies = new ConcurrentHashMap<>();
 
     /**
      * Created lazily. The lock is SdkCore.class, the same lock getStrategy takes.
@@ -203,7 +204,8 @@ public class LadderStageManager {
 
     /**
      * After the server confirms the withdrawal, the matching cached item is updated and the whole
-     * list is saved before the caller receives it.
+     * list is saved before the caller receives it. With no packet cached for the ladder, the caller
+     * receives null.
      */
     public void withdraw(final String ladderId, final WithdrawInfo info, final ResultCallback<List<StageItem>> callback) {
         final Context appContext = SdkCore.getInstance().context;
@@ -212,6 +214,10 @@ public class LadderStageManager {
             public void onSuccess(String changed) {
 
                 StageInfo stageInfo = getStageInfo(LadderStageManager.this, ladderId);
+                if (stageInfo == null) {
+                    callback.onSuccess(null);
+                    return;
+                }
                 List<StageItem> items = stageInfo.items;
                 String stageId = info.getStageItemId();
                 for (StageItem item : items) {
@@ -276,7 +282,8 @@ public class LadderStageManager {
 
     /**
      * Passing -1 for bonus leaves "bonus" out of the request. On success, the server's percent is
-     * written into the cached item whose id matches packetId.
+     * written into the cached item whose id matches packetId. With no packet cached for the
+     * ladder, the caller receives null.
      */
     public void submitMission(final String ladderId, final String packetId,
                               String missionId, double bonus, final ResultCallback<List<StageItem>> callback) {
@@ -288,6 +295,10 @@ public class LadderStageManager {
                     return;
                 }
                 StageInfo stageInfo = getStageInfo(LadderStageManager.this, ladderId);
+                if (stageInfo == null) {
+                    callback.onSuccess(null);
+                    return;
+                }
 
                 List<StageItem> items = stageInfo.items;
                 for (StageItem item : items) {

@@ -3,6 +3,7 @@ package app.ladder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static testing.Fission.get;
 
@@ -102,6 +103,8 @@ public class LadderStageManagerTest {
 
     @Test
     public void submitMissionWritesTheServersPercentIntoTheCache() throws Exception {
+        // With no packet cached yet, the server's success still reaches the caller.
+        assertNull(outcome(cb -> ladders.submitMission(ladderId, ladderId + "_3", "m0", -1, cb)));
         query();
         outcome(cb -> ladders.submitMission(ladderId, ladderId + "_1", "m1", 25, cb));
         Object items = outcome(cb -> ladders.submitMission(ladderId, ladderId + "_1", "m2", -1, cb));
@@ -115,6 +118,7 @@ public class LadderStageManagerTest {
 
     @Test
     public void withdrawMarksTheItemInTheCache() throws Exception {
+        assertNull(outcome(cb -> ladders.withdraw(ladderId, withdrawal(ladderId + "_3", "alipay"), cb)));
         query();
         Object items = outcome(cb -> ladders.withdraw(ladderId, withdrawal(ladderId + "_2", "alipay"), cb));
         assertEquals(100, ((List<StageItem>) items).get(1).getWithdrawStatus());

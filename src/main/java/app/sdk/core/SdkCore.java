@@ -36,7 +36,7 @@ public class SdkCore {
 
     public static String tag = "RichOXCore";
 
-    public static SdkCore instance = null;
+    public static volatile SdkCore instance = null;
     public EventCallback eventCallback;
     public InfoUpdateCallback infoUpdateCallback;
     public WeChatRegisterCallback weChatCallback;
@@ -80,7 +80,7 @@ public class SdkCore {
             if (SdkCore.getInstance().testMode) {
                 remoteConfigUrl = "http://203.0.113.10/v1/conf";
             } else {
-                remoteConfigUrl = "http://api.sdkconfig.example/v1/conf";
+                remoteConfigUrl = "https://api.sdkconfig.example/v1/conf";
             }
         }
         final String fissionServerUrl = RequestBuilder.buildUrl(remoteConfigUrl, RequestBuilder.getKey(), NetUtils.getDeviceInfo(context));

@@ -355,7 +355,7 @@ public class Utils {
             outputStream = new FileOutputStream(fileName);
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         } finally {
             try {
                 if(null !=outputStream) {

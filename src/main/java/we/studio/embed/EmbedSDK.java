@@ -94,12 +94,12 @@ public class EmbedSDK {
     }
 
     /**
-     * Casts to Application, so any other Context type throws. The catch-all swallows that, and
-     * every other failure, after printing the stack trace, so init goes on without EventIo.
+     * Goes through getApplicationContext(), so any Context type works here. The catch-all swallows
+     * every failure after printing the stack trace, so init goes on without EventIo.
      */
     public final void startEventIo(Context context) {
         try {
-            EventIoConfig config = EventIoConfigFactory.toBuilder((Application) context).build();
+            EventIoConfig config = EventIoConfigFactory.toBuilder((Application) context.getApplicationContext()).build();
             String token = context.getPackageName();
             Logger.debug("token:"+token);
             EventIoHolder.createHolder(config).fire();

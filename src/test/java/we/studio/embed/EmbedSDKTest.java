@@ -64,12 +64,16 @@ public class EmbedSDKTest {
         AnalyticsEmbed.blacklist.clear();
         AnalyticsEmbed.longTermEvents.clear();
         EventProperties.getProperties().keySet().forEach(EventProperties::remove);
-        Field holder = EventIoHolder.class.getDeclaredField("holder");
-        holder.setAccessible(true);
-        holder.set(null, null);
+        newEventIo();
         TaurusXAdsTracker.getInstance().getListeners().clear();
         ShadowMobclickAgent.events.clear();
         EmbedSDK.getInstance().init(application);
+    }
+
+    private static void newEventIo() throws Exception {
+        Field holder = EventIoHolder.class.getDeclaredField("holder");
+        holder.setAccessible(true);
+        holder.set(null, null);
     }
 
     private static List<String> eventIoNames() {
@@ -112,7 +116,7 @@ public class EmbedSDKTest {
     }
 
     @Test
-    public void initStartsEventIoSendsTheFirstInstallOnceAndRegistersOnce() {
+    public void initStartsEventIoSendsTheFirstInstallOnceAndRegistersOnce() throws Exception {
         assertTrue(EventIoHolder.getHolder().isFired());
         assertEquals(List.of("first_install"), eventIoNames());
         long installed = (Long) Prefs.get("first_install_timestamp", 0L);
@@ -123,15 +127,18 @@ public class EmbedSDKTest {
         assertTrue(logged("Embed-sdk has init."));
         assertEquals(List.of(listener), TaurusXAdsTracker.getInstance().getListeners());
 
-        // The next launch reads the stored dates and sends no second first-install event.
+        // The next launch, from an Activity, starts EventIo, reads the stored dates and sends no
+        // second first-install event.
         Prefs.put("event_expired_date", 5L);
         EmbedSDK.instance = null;
         EmbedSDK.initialized = false;
         Config.firstInstallTimestamp = 0;
-        EmbedSDK.getInstance().init(application);
+        newEventIo();
+        EmbedSDK.getInstance().init(Robolectric.buildActivity(Activity.class).setup().get());
+        assertTrue(EventIoHolder.getHolder().isFired());
         assertEquals(installed, Config.firstInstallTimestamp);
         assertEquals(5L, Config.eventExpiredDate);
-        assertEquals(List.of("first_install"), eventIoNames());
+        assertEquals(List.of(), eventIoNames());
     }
 
     @Test
