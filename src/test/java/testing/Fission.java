@@ -28,14 +28,19 @@ public class Fission {
 
     /** A new process pointed at the stand-in server's config route; the server runs. */
     public static FissionServer newProcess(Application application) throws Exception {
-        Field holder = EventIoHolder.class.getDeclaredField("holder");
-        holder.setAccessible(true);
-        holder.set(null, null);
+        newEventIo();
         SdkCore.instance = null;
         EventManager.instance = null;
         LocalCache.getInstance().putString(application, "rich_ox_config_path", "rich_ox_config_config_url",
                 baseUrl() + "/v1/conf");
         return FissionServer.start(baseUrl());
+    }
+
+    /** A new process's EventIo collector: the next getHolder() makes a new one. */
+    public static void newEventIo() throws Exception {
+        Field holder = EventIoHolder.class.getDeclaredField("holder");
+        holder.setAccessible(true);
+        holder.set(null, null);
     }
 
     public static void await(BooleanSupplier condition) throws InterruptedException {

@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.List;
@@ -41,6 +40,7 @@ import app.analytics.Config;
 import app.analytics.EventProperties;
 import app.analytics.Logger;
 import app.analytics.Prefs;
+import testing.Fission;
 import testing.ShadowMobclickAgent;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,16 +64,10 @@ public class EmbedSDKTest {
         AnalyticsEmbed.blacklist.clear();
         AnalyticsEmbed.longTermEvents.clear();
         EventProperties.getProperties().keySet().forEach(EventProperties::remove);
-        newEventIo();
+        Fission.newEventIo();
         TaurusXAdsTracker.getInstance().getListeners().clear();
         ShadowMobclickAgent.events.clear();
         EmbedSDK.getInstance().init(application);
-    }
-
-    private static void newEventIo() throws Exception {
-        Field holder = EventIoHolder.class.getDeclaredField("holder");
-        holder.setAccessible(true);
-        holder.set(null, null);
     }
 
     private static List<String> eventIoNames() {
@@ -133,7 +127,7 @@ public class EmbedSDKTest {
         EmbedSDK.instance = null;
         EmbedSDK.initialized = false;
         Config.firstInstallTimestamp = 0;
-        newEventIo();
+        Fission.newEventIo();
         EmbedSDK.getInstance().init(Robolectric.buildActivity(Activity.class).setup().get());
         assertTrue(EventIoHolder.getHolder().isFired());
         assertEquals(installed, Config.firstInstallTimestamp);
