@@ -88,17 +88,17 @@ public class SdkCore {
         NetUtils.get(fissionServerUrl, RequestBuilder.getKey(), new ResponseCallback(){
 
             @Override
-            public void onFail(int paramInt){
+            public void onFail(int code){
                 if(retryCount < 3){
                     retryCount++;
                     fetchConfig(context);
                 }
             }
             @Override
-            public void onSuccess(String paramString){
+            public void onSuccess(String result){
                 try {
-                    Logger.debug(tag, "get rox config success and the result is " + paramString);
-                    JSONObject config = new JSONObject(paramString);
+                    Logger.debug(tag, "get rox config success and the result is " + result);
+                    JSONObject config = new JSONObject(result);
                     String sdkEventUrl = config.optString("event_url");
                     if(!TextUtils.isEmpty(sdkEventUrl)) {
                         LocalCache.getInstance().putString(context, "rich_ox_config_path", "rich_ox_config_event_url", sdkEventUrl);
@@ -149,7 +149,7 @@ public class SdkCore {
         fetchConfig(context);
 
         // WebView data of a secondary process needs its own directory
-        if(android.os.Build.VERSION.SDK_INT>=28) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.P) {
             try {
                 if(!this.context.getPackageName().equals(NetUtils.getProcessName(this.context))) {
                     WebView.setDataDirectorySuffix(NetUtils.getProcessName(this.context));
@@ -227,14 +227,11 @@ public class SdkCore {
         }
     }
 
-    public void bindWeChat(Context context, String tXAppId, String tXBindCode,
+    public void bindWeChat(Context context, String appId, String bindCode,
                            final RegisterCallback callback) {
         try {
             String host = NetUtils.getHost(context);
             String configHost = NetUtils.getConfigHost(context);
-
-            String appId = tXAppId;
-            String bindCode = tXBindCode;
 
 
             if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(bindCode)) {
@@ -266,22 +263,18 @@ public class SdkCore {
         }
     }
 
-    public void registerByWeChat(Context context, String tXAppId, String tXBindCode,
+    public void registerByWeChat(Context context, String appId, String bindCode,
                                  String deviceId, final RegisterCallback callback) {
         try {
             String host = NetUtils.getHost(context);
             String configHost = NetUtils.getConfigHost(context);
 
-            String appId = tXAppId;
-            String bindCode = tXBindCode;
-            String deviceIdParam = deviceId;
-
             if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(bindCode)
-                    || TextUtils.isEmpty(deviceIdParam)) {
+                    || TextUtils.isEmpty(deviceId)) {
                 callback.onFailed("Some params is empty");
                 return;
             }
-            getInstance().setDeviceId(deviceIdParam);
+            getInstance().setDeviceId(deviceId);
 
             String url = "";
             if(getInstance().testMode){
@@ -308,22 +301,22 @@ public class SdkCore {
         testMode = enable;
     }
 
-    public void setFissionPlatform(String paramString1) {
-        Log.d("rox", "rox set fission platform : " + paramString1);
-        platform = paramString1;
+    public void setFissionPlatform(String platform) {
+        Log.d("rox", "rox set fission platform : " + platform);
+        this.platform = platform;
     }
 
-    public void setFissionUid(String paramString) {
-        fissionUid = paramString;
+    public void setFissionUid(String fissionUid) {
+        this.fissionUid = fissionUid;
 
         LocalCache.getInstance()
-                .putString(context, "rich_ox_fission_path", "rich_ox_fission_uid", paramString);
+                .putString(context, "rich_ox_fission_path", "rich_ox_fission_uid", fissionUid);
     }
 
-    public void setDeviceId(String paramString1) {
-        deviceId = paramString1;
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
         LocalCache.getInstance()
-                .putString(context, "rich_ox_fission_path", "rich_ox_fission_device_id", paramString1);
+                .putString(context, "rich_ox_fission_path", "rich_ox_fission_device_id", deviceId);
     }
 
     public boolean isInitialized() {
