@@ -7,15 +7,15 @@ import org.json.JSONObject;
 import app.sdk.internal.impl.net.ResponseCallback;
 
 public class ChangedCheckCallback implements ResponseCallback {
-    public final ResultCallback callback;
+    public final ResultCallback<Boolean> callback;
 
     public ChangedCheckCallback(LadderStageManager instance, ResultCallback<Boolean> callback) {
         this.callback = callback;
     }
 
     @Override
-    public void onFail(int e) {
-        callback.onFailed(e, "Network err");
+    public void onFail(int code) {
+        callback.onFailed(code, "Network err");
     }
 
     @Override

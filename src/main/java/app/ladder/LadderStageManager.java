@@ -94,8 +94,8 @@ public class LadderStageManager {
         HashMap<String, Object> signed = NetUtils.signParams(context, content, sdkKey);
         postSigned(url, null, signed, new ResponseCallback() {
             @Override
-            public void onFail(int e) {
-                callback.onFailed(e, "Network err");
+            public void onFail(int code) {
+                callback.onFailed(code, "Network err");
             }
 
             @Override
@@ -163,7 +163,7 @@ public class LadderStageManager {
                 }
             });
         } else {
-            String version = info.checksum;
+            String checksum = info.checksum;
             ResultCallback<Boolean> checkCallback = new ResultCallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean changed) {
@@ -175,8 +175,8 @@ public class LadderStageManager {
                 }
 
                 @Override
-                public void onFailed(int i, String msg) {
-                    callback.onFailed(i, msg);
+                public void onFailed(int errCode, String msg) {
+                    callback.onFailed(errCode, msg);
                 }
             };
             String sdkUrl = getStringRes(appContext, "rox_fission_url");
@@ -186,7 +186,7 @@ public class LadderStageManager {
                 return;
             }
             // An empty cached checksum fails the query. It does not trigger a new fetch.
-            if (TextUtils.isEmpty(ladderId) || TextUtils.isEmpty(version)) {
+            if (TextUtils.isEmpty(ladderId) || TextUtils.isEmpty(checksum)) {
                 checkCallback.onFailed(-1, "ladder id or checksum is empty");
                 return;
             }
@@ -195,7 +195,7 @@ public class LadderStageManager {
                     : TextHelper.join(sdkUrl, "/ladder/api/v1/packet/check");
             HashMap<String, Object> content = new HashMap<>();
             content.put("ladder_id", ladderId);
-            content.put("checksum", version);
+            content.put("checksum", checksum);
             HashMap<String, Object> signed = NetUtils.signParams(appContext, content, sdkKey);
             postSigned(url, null, signed, new ChangedCheckCallback(this, checkCallback));
         }
@@ -209,9 +209,9 @@ public class LadderStageManager {
      */
     public void withdraw(final String ladderId, final WithdrawInfo info, final ResultCallback<List<StageItem>> callback) {
         final Context appContext = SdkCore.getInstance().context;
-        ResultCallback<String> checkCallback = new ResultCallback<String>() {
+        ResultCallback<String> withdrawCallback = new ResultCallback<String>() {
             @Override
-            public void onSuccess(String changed) {
+            public void onSuccess(String result) {
 
                 StageInfo stageInfo = getStageInfo(LadderStageManager.this, ladderId);
                 if (stageInfo == null) {
@@ -231,20 +231,20 @@ public class LadderStageManager {
             }
 
             @Override
-            public void onFailed(int i, String msg) {
-                callback.onFailed(i, msg);
+            public void onFailed(int errCode, String msg) {
+                callback.onFailed(errCode, msg);
             }
         };
         String sdkUrl = getStringRes(appContext, "rox_fission_url");
         String sdkKey = getStringRes(appContext, "rox_fission_key");
         if (TextUtils.isEmpty(sdkUrl) || TextUtils.isEmpty(sdkKey)) {
-            checkCallback.onFailed(-1, "err fission config");
+            withdrawCallback.onFailed(-1, "err fission config");
             return;
         }
         // Ladder id, stage item id and pay mark are required. The remaining fields are only sent
         // when they are non-empty.
         if (TextUtils.isEmpty(ladderId) || TextUtils.isEmpty(info.getStageItemId()) || TextUtils.isEmpty(info.getPayMark())) {
-            checkCallback.onFailed(-1, "some params should not be empty");
+            withdrawCallback.onFailed(-1, "some params should not be empty");
             return;
         }
         String url = SdkCore.getInstance().testMode
@@ -276,7 +276,7 @@ public class LadderStageManager {
             content.put("withdraw_channel", info.getWithdrawChannel());
         }
         HashMap<String, Object> signed = NetUtils.signParams(appContext, content, sdkKey);
-        postSigned(url, null, signed, new WithdrawCallback(this, checkCallback));
+        postSigned(url, null, signed, new WithdrawCallback(this, withdrawCallback));
 
     }
 
@@ -288,7 +288,7 @@ public class LadderStageManager {
     public void submitMission(final String ladderId, final String packetId,
                               String missionId, double bonus, final ResultCallback<List<StageItem>> callback) {
         final Context appContext = SdkCore.getInstance().context;
-        ResultCallback<MissionResult> checkCallback = new ResultCallback<MissionResult>() {
+        ResultCallback<MissionResult> submitCallback = new ResultCallback<MissionResult>() {
             @Override
             public void onSuccess(MissionResult result) {
                 if (result == null) {
@@ -302,8 +302,7 @@ public class LadderStageManager {
 
                 List<StageItem> items = stageInfo.items;
                 for (StageItem item : items) {
-                    String targetId = packetId;
-                    if (targetId.equals(item.getId())) {
+                    if (packetId.equals(item.getId())) {
 
                         item.setPercent(result.percent);
                     }
@@ -314,18 +313,18 @@ public class LadderStageManager {
 
 
             @Override
-            public void onFailed(int i, String msg) {
-                callback.onFailed(i, msg);
+            public void onFailed(int errCode, String msg) {
+                callback.onFailed(errCode, msg);
             }
         };
         String sdkUrl = getStringRes(appContext, "rox_fission_url");
         String sdkKey = getStringRes(appContext, "rox_fission_key");
         if (TextUtils.isEmpty(sdkUrl) || TextUtils.isEmpty(sdkKey)) {
-            checkCallback.onFailed(-1, "err fission config");
+            submitCallback.onFailed(-1, "err fission config");
             return;
         }
         if (TextUtils.isEmpty(ladderId) || TextUtils.isEmpty(packetId) || TextUtils.isEmpty(missionId)) {
-            checkCallback.onFailed(-1, "some params should not be empty");
+            submitCallback.onFailed(-1, "some params should not be empty");
             return;
         }
         String url = SdkCore.getInstance().testMode
@@ -341,7 +340,7 @@ public class LadderStageManager {
             content.put("bonus", bonus + "");
         }
         HashMap<String, Object> signed = NetUtils.signParams(appContext, content, sdkKey);
-        postSigned(url, null, signed, new MissionSubmitCallback(this, checkCallback));
+        postSigned(url, null, signed, new MissionSubmitCallback(this, submitCallback));
     }
 
     public final void postSigned(String url, HashMap<String, String> header,

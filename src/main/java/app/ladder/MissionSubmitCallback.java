@@ -8,15 +8,15 @@ import app.sdk.internal.impl.net.ResponseCallback;
 import app.sdk.internal.impl.model.MissionResult;
 
 public class MissionSubmitCallback implements ResponseCallback {
-    public final ResultCallback callback;
+    public final ResultCallback<MissionResult> callback;
 
     public MissionSubmitCallback(LadderStageManager instance, ResultCallback<MissionResult> callback) {
         this.callback = callback;
     }
 
     @Override
-    public void onFail(int e) {
-        callback.onFailed(e, "Network err");
+    public void onFail(int code) {
+        callback.onFailed(code, "Network err");
     }
 
     @Override
@@ -27,11 +27,11 @@ public class MissionSubmitCallback implements ResponseCallback {
             if (status == 0) {
                 // When "data" is missing, optJSONObject returns null. The toString call then
                 // throws, and the catch below reports "Parse info error".
-                MissionResult _result =
+                MissionResult missionResult =
                         MissionResult.parse(object.optJSONObject("data").toString());
 
-                if (_result != null) {
-                    callback.onSuccess(_result);
+                if (missionResult != null) {
+                    callback.onSuccess(missionResult);
                 } else {
                     callback.onFailed(-1, "Parse info error");
                 }

@@ -7,15 +7,15 @@ import org.json.JSONObject;
 import app.sdk.internal.impl.net.ResponseCallback;
 
 public class WithdrawCallback implements ResponseCallback {
-    public final ResultCallback callback;
+    public final ResultCallback<String> callback;
 
     public WithdrawCallback(LadderStageManager instance, ResultCallback<String> callback) {
         this.callback = callback;
     }
 
     @Override
-    public void onFail(int e) {
-        callback.onFailed(e, "Network err");
+    public void onFail(int code) {
+        callback.onFailed(code, "Network err");
     }
 
     @Override
