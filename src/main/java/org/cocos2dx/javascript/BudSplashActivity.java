@@ -44,13 +44,13 @@ public class BudSplashActivity extends Activity {
     public static final int REQUEST_PERMISSIONS_CODE = 100;
     public FrameLayout mSplashContainer;
     public static final int AD_TIME_OUT = 5000;
-    public Context contextD;
+    public Context mContext;
     public boolean mForceGoMain;
-    public boolean sInit;
+    public boolean mInit;
     public static String TAG = "aaaa";
 
     /**
-     * Keys are the manifest "channel" meta-data values read in loadSpr, and each value is the ad
+     * Keys are the manifest "channel" meta-data values read in loadSplashAd, and each value is the ad
      * unit for that channel. The double-brace initializer makes an anonymous HashMap subclass that
      * holds a reference to this activity.
      */
@@ -98,10 +98,10 @@ public class BudSplashActivity extends Activity {
     }
 
     public void init(Context context) {
-        this.contextD = context;
+        this.mContext = context;
         // Users who agreed earlier skip the policy dialog and go straight to initialization.
-        if (TGCenter.isUserAgreePolicy(contextD)) {
-            doInit(contextD);
+        if (TGCenter.isUserAgreePolicy(mContext)) {
+            doInit(mContext);
         } else {
             showDefaultPolicyDialog();
         }
@@ -109,34 +109,34 @@ public class BudSplashActivity extends Activity {
 
     private void dealDialogAgreeResult(boolean agreed) {
         if (!agreed) {
-            Toast.makeText(contextD, "您需要阅读并同意后才可以使用本应用", Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, "您需要阅读并同意后才可以使用本应用", Toast.LENGTH_SHORT).show();
         }
     }
 
     private void doInit(Context context) {
         // doInit can be reached from onAgree, the permission result and init. The flag keeps
-        // TGCenter.init to once per activity instance, but loadSpr runs on every call.
-        if (!sInit) {
-            sInit = true;
+        // TGCenter.init to once per activity instance, but loadSplashAd runs on every call.
+        if (!mInit) {
+            mInit = true;
             TGCenter.init(context, InitConfig.newBuilder().setChannel("TT_0").build());
         }
-        loadSpr();
+        loadSplashAd();
 
     }
 
     public List<String> mNeedRequestPMSList = new ArrayList<>();
 
     private void showDefaultPolicyDialog() {
-        PolicyDialog.Builder defaultDialog = new PolicyDialog.Builder((BudSplashActivity.this));
+        PolicyDialog.Builder defaultDialog = new PolicyDialog.Builder(BudSplashActivity.this);
         defaultDialog.setListener(new PolicyListener() {
             @Override
             public void onAgree() {
                 // API 23 and above grant dangerous permissions at runtime, so they must be
                 // requested before init.
-                if (android.os.Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     checkAndRequestPermissions();
                 } else {
-                    doInit(contextD);
+                    doInit(mContext);
                 }
             }
 
@@ -161,15 +161,15 @@ public class BudSplashActivity extends Activity {
         // If everything is already granted, init runs now. Otherwise it continues in
         // onRequestPermissionsResult under REQUEST_PERMISSIONS_CODE.
         if (mNeedRequestPMSList.size() == 0) {
-            doInit(contextD);
+            doInit(mContext);
         } else {
-            String[] temp = new String[mNeedRequestPMSList.size()];
-            mNeedRequestPMSList.toArray(temp);
-            ActivityCompat.requestPermissions(this, temp, REQUEST_PERMISSIONS_CODE);
+            String[] permissions = new String[mNeedRequestPMSList.size()];
+            mNeedRequestPMSList.toArray(permissions);
+            ActivityCompat.requestPermissions(this, permissions, REQUEST_PERMISSIONS_CODE);
         }
     }
 
-    private void loadSpr() {
+    private void loadSplashAd() {
         try {
             String channel = this.getPackageManager().getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("channel");
             // A channel that is not a key in codeIds yields a null ad unit id.
@@ -246,7 +246,7 @@ public class BudSplashActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == REQUEST_PERMISSIONS_CODE) {
             if (hasNecessaryPMSGranted()) {
-                doInit(contextD);
+                doInit(mContext);
                 Log.e("开屏广告", "获取权限  ");
             } else {
                 Toast.makeText(this, "应用缺少SDK运行必须的READ_PHONE_STATE、WRITE_EXTERNAL_STORAGE两个权限！请点击\"应用权限\"，打开所需要的权限。",
