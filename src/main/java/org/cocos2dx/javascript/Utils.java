@@ -63,7 +63,7 @@ public class Utils {
         // argument text. A string needs its own quotes: ("onLogin", "'ok'") evaluates
         // onLogin('ok'). The call is posted to the GL thread because the JS engine runs there.
         final  String strArgs =  functionName + "(" + emitParams + ")";
-        (AppActivity.app).runOnGLThread(new Runnable() {
+        AppActivity.app.runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 Cocos2dxJavascriptJavaBridge.evalString(strArgs);
@@ -85,7 +85,7 @@ public class Utils {
                 (Build.USER.length() % 10); //13 digits
 
         try {
-            String m_szSerial = android.os.Build.class.getField("SERIAL").get(null).toString();
+            String m_szSerial = Build.class.getField("SERIAL").get(null).toString();
             // hashed
             UUID uuid = new UUID( m_szDevIDShort.hashCode(), m_szSerial.hashCode());
             return  uuid.toString();
@@ -94,7 +94,7 @@ public class Utils {
         {
             // If SERIAL cannot be read, the low half is a fixed constant, so the ID then depends
             // only on the build properties above.
-            UUID uuid = new UUID( m_szDevIDShort.hashCode(), (long) -905839116);
+            UUID uuid = new UUID( m_szDevIDShort.hashCode(), -905839116);
             return  uuid.toString();
         }
     }
@@ -142,17 +142,17 @@ public class Utils {
                     continue;
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder builder = new StringBuilder();
                 for (byte b : macBytes) {
                     // %02X on a byte prints it as unsigned, so -1 becomes "FF" and 10 becomes
                     // "0A". The trailing colon is dropped below, giving "0A:FF".
-                    res1.append(String.format("%02X:", b));
+                    builder.append(String.format("%02X:", b));
                 }
 
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (builder.length() > 0) {
+                    builder.deleteCharAt(builder.length() - 1);
                 }
-                String mac = res1.toString();
+                String mac = builder.toString();
                 Log.d("mac", "interfaceName=" + nif.getName() + ", mac=" + mac);
                 // Only wlan0 is returned. Other interfaces are only logged, and with no wlan0 the
                 // result is "".
@@ -166,8 +166,8 @@ public class Utils {
         return "";
     }
 
-    public static String getLocalMac(Context paramContext) {
-        WifiInfo wifi = ((WifiManager) paramContext.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+    public static String getLocalMac(Context context) {
+        WifiInfo wifi = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
         String mac = "";
         if (wifi != null) {
             mac = wifi.getMacAddress();
@@ -232,7 +232,7 @@ public class Utils {
      * Always vibrates for 50 ms, whatever id is passed.
      */
     public static  void vibrate(int id){
-        Vibrator vibrator = (Vibrator) AppActivity.app.getSystemService(AppActivity.app.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) AppActivity.app.getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(50);
     }
     public static String getVersion() {
@@ -260,7 +260,7 @@ public class Utils {
         appActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ClipboardManager clipboard = (ClipboardManager)AppActivity.app.getSystemService(appActivity.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager)AppActivity.app.getSystemService(Context.CLIPBOARD_SERVICE);
                 // 创建普通字符型ClipData
                 ClipData mClipData = ClipData.newPlainText("Label", text);
                 // 将ClipData内容放到系统剪贴板里。
@@ -295,8 +295,7 @@ public class Utils {
     }
 
     public static String getSystmLanguage() {
-        String language = Locale.getDefault().getLanguage();
-        return language;
+        return Locale.getDefault().getLanguage();
     }
 
     public static  String getPackageName(){
@@ -341,7 +340,7 @@ public class Utils {
         File file = null;
         String fileName = null;
         FileOutputStream outputStream = null;
-        Intent intent1 = null;
+        Intent scanIntent = null;
         try {
             // The file name is the last '/' segment of imagePath. It is written as PNG, which
             // ignores the quality argument of 90.
@@ -369,9 +368,9 @@ public class Utils {
         MediaStore.Images.Media.insertImage(Cocos2dxActivity.getContext().getContentResolver(),
                 bitmap, fileName, null);
         // 最后通知图库更新
-        intent1 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        intent1.setData(Uri.fromFile(file));
-        Cocos2dxActivity.getContext().sendBroadcast(intent1);
+        scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        scanIntent.setData(Uri.fromFile(file));
+        Cocos2dxActivity.getContext().sendBroadcast(scanIntent);
 
     }
 
@@ -398,8 +397,8 @@ public class Utils {
             }
             else if (json.charAt(0) == '{') {
                 JSONObject jsonObject = new JSONObject(json);
-                for (Iterator iter = jsonObject.keys(); iter.hasNext(); ) {
-                    String key = (String) iter.next();
+                for (Iterator<String> iter = jsonObject.keys(); iter.hasNext(); ) {
+                    String key = iter.next();
                     Object tmpObj = jsonObject.get(key);
                     if ((tmpObj instanceof JSONArray) || (tmpObj instanceof JSONObject)) {
                         retMap.put(key, jsonToMap(tmpObj.toString().trim()));
