@@ -98,7 +98,7 @@ public class AnalyticsEmbed {
 
             Method method = classz.getMethod("getInstance");
             // getInstance is static, so the receiver passed to invoke is null.
-            Object obj = method.invoke(null, new Object[]{});
+            Object obj = method.invoke(null);
 
             method = classz.getMethod("trackEvent", Context.class, String.class, Map.class);
             method.invoke(obj, context, eventName, appsMap);
@@ -346,7 +346,7 @@ public class AnalyticsEmbed {
             Class<?> classz = Class.forName("com.headspring.goevent.GoEventLib");
 
             Method method = classz.getMethod("getInstance");
-            Object obj = method.invoke(null, new Object[]{});
+            Object obj = method.invoke(null);
 
             method = classz.getMethod("trackEvent", Context.class, String.class, Map.class);
             method.invoke(obj, context, eventName, eventMap);

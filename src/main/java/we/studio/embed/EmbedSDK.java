@@ -179,7 +179,7 @@ public class EmbedSDK {
                                                 trackerInfo.getNetworkAdUnitId(),
                                                 String.valueOf(trackerInfo.getAdType()), trackerInfo.getAdUnitId(),
                                                 trackerInfo.getAdUnitName(), adContentInfo.getTitle() + "///" + adContentInfo.getSubTitle() + "///" + adContentInfo.getBody() + "///" + adContentInfo.getCallToAction(), adContentInfo.getAdvertiser(),
-                                                adContentInfo.getPkgName(), "" + (null == adContentInfo.getIsApp() ? "" : adContentInfo.getIsApp() + ""), "" + (null == adContentInfo.getContentType() ? "" : adContentInfo.getContentType() + ""), adContentInfo.getClickUrl());
+                                                adContentInfo.getPkgName(), null == adContentInfo.getIsApp() ? "" : adContentInfo.getIsApp() + "", null == adContentInfo.getContentType() ? "" : adContentInfo.getContentType() + "", adContentInfo.getClickUrl());
                                     } else {
                                         EventReporter.getInstance().reportAdCallShow(getContext(), String.valueOf(trackerInfo.geteCPM()),
                                                 String.valueOf(trackerInfo.getNetworkId()),
@@ -201,7 +201,7 @@ public class EmbedSDK {
                                         String.valueOf(trackerInfo.getNetworkId()), trackerInfo.getNetworkAdUnitId(),
                                         String.valueOf(trackerInfo.getAdType()), trackerInfo.getAdUnitId(),
                                         trackerInfo.getAdUnitName(), adContentInfo.getTitle() + "///" + adContentInfo.getSubTitle() + "///" + adContentInfo.getBody() + "///" + adContentInfo.getCallToAction(), adContentInfo.getAdvertiser(),
-                                        adContentInfo.getPkgName(), "" + (null == adContentInfo.getIsApp() ? "" : adContentInfo.getIsApp() + ""), "" + (null == adContentInfo.getContentType() ? "" : adContentInfo.getContentType() + ""), adContentInfo.getClickUrl());
+                                        adContentInfo.getPkgName(), null == adContentInfo.getIsApp() ? "" : adContentInfo.getIsApp() + "", null == adContentInfo.getContentType() ? "" : adContentInfo.getContentType() + "", adContentInfo.getClickUrl());
                             } else {
                                 EventReporter.getInstance().reportAdCallShow(getContext(), String.valueOf(trackerInfo.geteCPM()),
                                         String.valueOf(trackerInfo.getNetworkId()), trackerInfo.getNetworkAdUnitId(),
